@@ -120,7 +120,6 @@ public class AdstirView extends FrameLayout {
 	/** 広告の表示を止める。以後ネットワークの広告は表示しない */
 	void terminate() {
 		terminated = true;
-		networks.clear();
 		removeAllViews();
 	}
 
