@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribefen.adstir.adapters.AdapterBase;
+import com.bribefen.adstir.adapters.MedibaAdAdapter;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,12 +102,19 @@ public class AdstirsdkActivityTest {
 	}
 
 	@Test
-	public void networkWithNoAdFallsBackToTheNext() throws Exception {
+	public void networkWithNoAdFallsBackToTheNext() throws Throwable {
 		final AdstirView adstirView = start("26,", "9,123,abc");
 		waitFor(() -> ad(adstirView) != null);
 		assertEquals("nend ad 123 abc", ad(adstirView));
 		assertTrue(ShadowLog.getLogsForTag("MedibaAdAdapter").stream()
 				.anyMatch(l -> l.msg.equals("onFailedMedibaAd")));
+
+		// a failure that arrives after the AdstirView was collected is only logged
+		MedibaAdAdapter adapter = new MedibaAdAdapter(adstirView, controller.get());
+		Field reference = AdapterBase.class.getDeclaredField("adstirViewReference");
+		reference.setAccessible(true);
+		((WeakReference<?>) reference.get(adapter)).clear();
+		adapter.new ProxyListener().invoke("onFailedToReceiveAd", null, null);
 	}
 
 	@Test

@@ -148,8 +148,8 @@ public class MedibaAdAdapter extends AdapterBase {
 		public Object invoke(Object proxy, Method m, Object[] args)
 				throws Throwable {
 
-				// Only the failure names act, by marking network 26 through stockOver. The success
-				// names do nothing, and the result is always null.
+				// Only the failure names act, by marking network 26 through stockOver while the view is
+				// still reachable. The success names do nothing, and the result is always null.
 				Object result = null;
 				// 広告画像の取得成功
 				if (proxy.toString().equals("onReceiveAd") || proxy.toString().equals("onReceiveReceiveAd")) {
@@ -159,7 +159,9 @@ public class MedibaAdAdapter extends AdapterBase {
 					Log.w(TAG, "onFailedMedibaAd");
 
 					AdstirView adstirView = adstirViewReference.get();
-					adstirView.stockOver(Integer.toString(26));
+					if (adstirView != null) {
+						adstirView.stockOver(Integer.toString(26));
+					}
 				}
 				return result;
 		}

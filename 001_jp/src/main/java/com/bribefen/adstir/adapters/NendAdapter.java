@@ -45,7 +45,7 @@ public class NendAdapter extends AdapterBase {
 		}
 
 		Activity activity = adstirView.activityReference.get();
-		if (this.activity == null) {
+		if (activity == null) {
 			return;
 		}
 

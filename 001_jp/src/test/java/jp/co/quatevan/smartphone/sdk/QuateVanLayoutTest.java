@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.time.Duration;
 
@@ -53,6 +54,32 @@ public class QuateVanLayoutTest {
 		}
 	}
 
+	/** Throws for a call off the main thread, as WebView does for apps that target SDK 18 or more. */
+	static class MainThreadWebView extends WebView {
+		MainThreadWebView(Context context) {
+			super(context);
+		}
+
+		static void checkThread() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called on " + Thread.currentThread().getName());
+			}
+		}
+
+		@Override
+		public void addJavascriptInterface(Object object, String name) {
+			checkThread();
+			super.addJavascriptInterface(object, name);
+		}
+
+		@Override
+		public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding,
+				String historyUrl) {
+			checkThread();
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+	}
+
 	/** The host app's manifest gives 枠ID 18; the stand-in server answers these settings. */
 	QuateVanLayout start(String gpsFlag) throws Exception {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
@@ -60,6 +87,8 @@ public class QuateVanLayoutTest {
 		server = new AdServer("{\"backgroundColor\":\"#112233\",\"gpsFlag\":\"" + gpsFlag
 				+ "\",\"rotationInterval\":\"5\",\"androidIdFlag\":\"0\",\"subscriberId\":\"SUB1\"}");
 		QuateVanLayout layout = new QuateVanLayout(activity);
+		layout.removeView(layout.webView);
+		layout.addView(layout.webView = new MainThreadWebView(activity));
 		activity.setContentView(layout);
 		return layout;
 	}

@@ -1,5 +1,8 @@
 package jp.co.quatevan.smartphone.sdk.logic;
 
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import jp.co.quatevan.smartphone.sdk.QuateVanJs;
@@ -12,7 +15,7 @@ public class AdLogic {
 
 	HttpLogic httpLogic = new HttpLogic();
 	
-	public void loadAd(WebView wv, QuateVanJs mad) {
+	public void loadAd(final WebView wv, final QuateVanJs mad) {
 		MLog.d("@@@ loading ad." + mad);
 
 		// null値チェック
@@ -44,18 +47,26 @@ public class AdLogic {
 				url += locSuffix;
 			}
 			MLog.d(url);
-
-			wv.addJavascriptInterface(mad, "mad");
+			final String baseUrl = url;
 
 			// MicroAd広告サーバーから広告を取得する
-			String adhtml = httpLogic.doGet(url, "");
+			final String adhtml = httpLogic.doGet(url, "");
 			if (StringUtil.isEmpty(adhtml)) {
 				MLog.e("広告が取得できませんでした");
 				return;
 			}
 
-			// 広告表示
-			wv.loadDataWithBaseURL(url, adhtml, "text/html", "UTF-8", null);
+			// 広告表示。WebView はメインスレッドで操作する。
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					// 17 未満では公開したオブジェクトの全メソッドが広告のスクリプトから呼べるため渡さない
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+						wv.addJavascriptInterface(mad, "mad");
+					}
+					wv.loadDataWithBaseURL(baseUrl, adhtml, "text/html", "UTF-8", null);
+				}
+			});
 		} catch (Exception e) {
 			MLog.e("広告取得中にエラーが発生しました");
 			MLog.e(" stackgrace", e);

@@ -76,6 +76,8 @@ public class HttpLogic {
 			MLog.d("", e);
 		} catch (Exception e) {
 			MLog.e("その他のエラー", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Any non-200 status or caught failure gives "", the same result as an empty 200 body.
 		return "";
@@ -126,6 +128,8 @@ public class HttpLogic {
 			MLog.d("", e);
 		} catch (Exception e) {
 			MLog.e("その他のエラー", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}

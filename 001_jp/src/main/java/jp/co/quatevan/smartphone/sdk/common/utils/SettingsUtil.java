@@ -79,6 +79,12 @@ public class SettingsUtil {
 		} catch (IOException e) {
 			MLog.e("定義ファイルの読み込みに失敗しました。", e);
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// 読み込みは済んでいる
+			}
 		}
 	}
 }
