@@ -201,11 +201,11 @@ public abstract class AdapterBase {
 	/**
 	 * メディエーション用のコントローラ
 	 */
-	public static void handle(AdstirView variableAdDisplay, Context context)
+	public static void handle(AdstirView adstirView, Context context)
 			throws Throwable {
 		// ACTIVE_SDK is static and shared by every AdstirView, so the latest setActiveSDK call
 		// decides the network. Each call builds a new adapter instance.
-		AdapterBase adapterBase = getAdapter(variableAdDisplay, ACTIVE_SDK);
+		AdapterBase adapterBase = getAdapter(adstirView, ACTIVE_SDK);
 		if (adapterBase != null) {
 			adapterBase.handle(context);
 		} else {
