@@ -101,20 +101,19 @@ public class MedibaAdAdapter extends AdapterBase {
 				Class<?>[] argClasses = new Class[] { Context.class };
 				Constructor<?> constructor = medibaAdClass.getConstructor(argClasses);
 				Object[] argObj = new Object[] { context };
-				medibaAdView = (Object) constructor.newInstance(argObj);
+				medibaAdView = constructor.newInstance(argObj);
 
 				Class<?> adClass = medibaAdView.getClass();
 				// auidを設定
-				Method setauIdlMethod = adClass.getMethod("setAuid", new Class[]{String.class});
-				setauIdlMethod.invoke(medibaAdView, new Object[]{auID});
+				Method setAuidMethod = adClass.getMethod("setAuid", new Class[]{String.class});
+				setAuidMethod.invoke(medibaAdView, new Object[]{auID});
 
 				// リスナの生成
 				Class<?> medibaAdListenerClass = Class.forName(BridgeListenerClassName);
 				// The view's setAdListener takes a MasAdListener, so the bridge instance goes to
 				// the view and the proxy handler goes to the bridge.
 				Object medibaAdListener =  medibaAdListenerClass.newInstance();
-				final Class<?> siglTryClass = medibaAdListener.getClass();
-				Method adListenerMethod = siglTryClass.getMethod("setAdListener", new Class[] { InvocationHandler.class });
+				Method adListenerMethod = medibaAdListenerClass.getMethod("setAdListener", new Class[] { InvocationHandler.class });
 				InvocationHandler mInvocationHandler = new ProxyListener();
 				adListenerMethod.invoke(medibaAdListener, new Object[] { mInvocationHandler });
 

@@ -90,7 +90,7 @@ public class NendAdapter extends AdapterBase {
 				Constructor<?> constructor = nendClass
 						.getConstructor(argClasses);
 				Object[] argObj = new Object[] { activity, Spotid, Apikey };
-				nend = (Object) constructor.newInstance(argObj);
+				nend = constructor.newInstance(argObj);
 			}
 
 		} catch (Exception e) {
