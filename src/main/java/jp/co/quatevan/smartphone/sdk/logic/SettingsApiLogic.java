@@ -25,14 +25,14 @@ public class SettingsApiLogic {
 
 		// 設定情報取得API
 		String key = "settingsurl";
-		String snsettingsurl = SettingsUtil.get(key);
+		String settingsUrl = SettingsUtil.get(key);
 
 		String os = Build.VERSION.RELEASE;
 		String model = Build.MODEL;
 
 		String url;
 		try {
-			url = String.format(snsettingsurl, spotId, // spotId
+			url = String.format(settingsUrl, spotId, // spotId
 					URLEncoder.encode(os, "UTF-8"), // OS
 					URLEncoder.encode(model, "UTF-8")); // 機種
 

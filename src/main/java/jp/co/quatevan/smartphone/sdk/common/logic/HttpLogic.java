@@ -28,17 +28,17 @@ public class HttpLogic {
 
 	/** HttpクライアントのGET */
 	public String doGet(String url, String params) {
-		String param2 = null;
+		String encodedParams = null;
 		try {
 			// The whole params string is encoded, separators included, so "a=1&b=2" becomes
 			// "a%3D1%26b%3D2". Every JVM supports UTF-8, so this catch is not expected to run.
-			param2 = URLEncoder.encode(params, "UTF-8");
+			encodedParams = URLEncoder.encode(params, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			throw new RuntimeException(e1);
 		}
 		// The encoded value is appended with no separator, so url must already end where it
 		// belongs, for example with "?q=".
-		url += param2;
+		url += encodedParams;
 		MLog.d(url);
 		HttpGet method = new HttpGet(url);
 
@@ -85,14 +85,14 @@ public class HttpLogic {
 	
 	/** HttpクライアントのPOST */
 	public String doPost(String url, String params) {
-		String param2 = null;
+		String encodedParams = null;
 		try {
-			param2 = URLEncoder.encode(params, "UTF-8");
+			encodedParams = URLEncoder.encode(params, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			throw new RuntimeException(e1);
 		}
 		// As with GET, the parameters go in the URL, and the request has no body.
-		url += param2;
+		url += encodedParams;
 		MLog.d(url);
 		HttpPost method = new HttpPost(url);
 

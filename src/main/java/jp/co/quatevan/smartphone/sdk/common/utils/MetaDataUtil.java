@@ -72,12 +72,12 @@ public class MetaDataUtil {
 	 *            呼び出し元のContext
 	 * @param key
 	 *            meta-data の名前
-	 * @param defalutValue
+	 * @param defaultValue
 	 *            値が真偽値でない場合の既定値
 	 * @return AndroidManifest.xml に設定された値
 	 */
 	public static boolean getBoolean(Context context, String key,
-			boolean defalutValue) {
+			boolean defaultValue) {
 		String packageName = context.getPackageName();
 		String className = context.getClass().getName();
 		PackageManager manager = context.getPackageManager();
@@ -89,9 +89,9 @@ public class MetaDataUtil {
 					PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			if (bundle != null && bundle.containsKey(key)) {
-				// A key that is present with a non-boolean value gives defalutValue. A key missing
+				// A key that is present with a non-boolean value gives defaultValue. A key missing
 				// from both places still throws.
-				return bundle.getBoolean(key, defalutValue);
+				return bundle.getBoolean(key, defaultValue);
 			}
 		} catch (NameNotFoundException e) {
 		}
@@ -102,7 +102,7 @@ public class MetaDataUtil {
 					PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			if (bundle != null && bundle.containsKey(key)) {
-				return bundle.getBoolean(key, defalutValue);
+				return bundle.getBoolean(key, defaultValue);
 			}
 		} catch (NameNotFoundException e) {
 			throw new IllegalStateException("AndroidManifest.xmlに" + key
